@@ -14,7 +14,7 @@ import android.widget.Toast;
 /**
  * Stand-in for the SmartRate library, which no registry here serves. Rate remembers its first
  * call and asks for a rating once the delay has passed, then at most once per interval, and never
- * again after "never" or a rating. A rating at or above the threshold offers the store page.
+ * again after "never". A rating at or above the threshold offers the store page, a lower one thanks.
  */
 public class SmartRate {
 
@@ -27,7 +27,7 @@ public class SmartRate {
                             final int openStoreFromStars, int hoursBetweenCalls, int hoursDelayToActivate) {
         final SharedPreferences prefs = activity.getSharedPreferences(PREFS, 0);
         long now = System.currentTimeMillis();
-        if (prefs.getBoolean("done", false)) {
+        if (prefs.getBoolean("never", false)) {
             return;
         }
         long firstCall = prefs.getLong("first_call", 0);
@@ -54,7 +54,6 @@ public class SmartRate {
                 .setMessage(content)
                 .setView(frame)
                 .setPositiveButton(continueText, (dialog, which) -> {
-                    prefs.edit().putBoolean("done", true).apply();
                     if (ratingBar.getRating() >= openStoreFromStars) {
                         offerStore(activity, storeText, storeButtonText, cancelText);
                     } else {
@@ -62,7 +61,7 @@ public class SmartRate {
                     }
                 })
                 .setNeutralButton(laterText, null)
-                .setNegativeButton(neverText, (dialog, which) -> prefs.edit().putBoolean("done", true).apply())
+                .setNegativeButton(neverText, (dialog, which) -> prefs.edit().putBoolean("never", true).apply())
                 .show();
     }
 
