@@ -25,12 +25,8 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
     @Override
     public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.sound_button, parent, false);
-        return new MyViewHolder(view);
-    }
-
-    @Override
-    public void onBindViewHolder(@NonNull final MyViewHolder holder, int position) {
-        holder.soundButton.setText(mData.get(position).getSoundTitle());
+        final MyViewHolder holder = new MyViewHolder(view);
+        // one listener per cell: it plays whatever item the cell shows when tapped
         holder.soundButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -39,6 +35,12 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
                 MyMediaPlayer.getInstance(mContext).playSound(soundId);
             }
         });
+        return holder;
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull MyViewHolder holder, int position) {
+        holder.soundButton.setText(mData.get(position).getSoundTitle());
     }
 
     @Override
