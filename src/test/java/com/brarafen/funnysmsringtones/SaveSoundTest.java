@@ -22,8 +22,6 @@ import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.provider.Settings;
 
-import androidx.viewpager.widget.ViewPager;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -95,8 +93,8 @@ public class SaveSoundTest {
     }
 
     private void choose(int page, int position, int item) {
-        ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(page, false);
-        SoundPages.longPressCell(main, page, position);
+        Pages.showPage(main, page);
+        Pages.longPressCell(main, page, position);
         ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(item, 0);
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -191,7 +189,7 @@ public class SaveSoundTest {
             ShadowContentResolver.UpdateStatement update = updates.get(updates.size() - 1);
             assertEquals(contact, update.getUri());
             assertEquals(sound.toString(), update.getContentValues().getAsString(ContactsContract.Contacts.CUSTOM_RINGTONE));
-            assertEquals("The contact's ringtone is set", SoundPages.toastText());
+            assertEquals("The contact's ringtone is set", Pages.toastText());
             assertTrue(choose.isFinishing());
             shadowOf(app).denyPermissions(request.requestedPermissions);
         }

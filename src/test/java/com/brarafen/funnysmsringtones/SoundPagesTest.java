@@ -14,7 +14,6 @@ import android.widget.PopupMenu;
 import android.widget.ToggleButton;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,17 +49,12 @@ public class SoundPagesTest {
     }
 
     private View pageView(int page, int id) {
-        return SoundPages.page(main, page).requireView().findViewById(id);
-    }
-
-    private void showPage(int page) {
-        ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(page, false);
-        shadowOf(Looper.getMainLooper()).idle();
+        return Pages.page(main, page).requireView().findViewById(id);
     }
 
     @Test
     public void tapOnACellPlaysItsSoundOnce() {
-        SoundPages.tapCell(main, 0, 4);
+        Pages.tapCell(main, 0, 4);
 
         assertEquals(R.raw.sound5, shadowOf(lastPlayer()).getSourceResId());
         assertEquals(State.STARTED, shadowOf(lastPlayer()).getState());
@@ -69,33 +63,33 @@ public class SoundPagesTest {
 
     @Test
     public void loopToggleFlipsTheStoredFlagStopsTheSoundAndLoopsTheNextOne() {
-        SoundPages.tapCell(main, 0, 0);
+        Pages.tapCell(main, 0, 0);
         MediaPlayer first = lastPlayer();
         ToggleButton toggle = (ToggleButton) pageView(0, R.id.toggle);
 
         toggle.performClick();
         assertTrue(settings.getBoolean("looping", false));
-        assertEquals("Looping on", SoundPages.toastText());
+        assertEquals("Looping on", Pages.toastText());
         assertEquals(State.END, shadowOf(first).getState());
 
-        SoundPages.tapCell(main, 0, 1);
+        Pages.tapCell(main, 0, 1);
         assertEquals(R.raw.sound2, shadowOf(lastPlayer()).getSourceResId());
         assertTrue(lastPlayer().isLooping());
 
         toggle.performClick();
         assertFalse(settings.getBoolean("looping", true));
         assertFalse(toggle.isChecked());
-        assertEquals("Looping off", SoundPages.toastText());
+        assertEquals("Looping off", Pages.toastText());
     }
 
     @Test
     public void eachPageReadsTheLoopFlagBackOnResumeWithoutFlippingIt() {
         settings.edit().putBoolean("looping", true).commit();
-        showPage(1);
+        Pages.showPage(main, 1);
         assertTrue(((ToggleButton) pageView(1, R.id.toggle)).isChecked());
 
         settings.edit().putBoolean("looping", false).commit();
-        showPage(0);
+        Pages.showPage(main, 0);
         ToggleButton toggle = (ToggleButton) pageView(0, R.id.toggle);
         assertFalse(toggle.isChecked());
         assertFalse(settings.getBoolean("looping", true));
@@ -107,7 +101,7 @@ public class SoundPagesTest {
 
     @Test
     public void stopButtonStopsTheSound() {
-        SoundPages.tapCell(main, 0, 2);
+        Pages.tapCell(main, 0, 2);
         pageView(0, R.id.stopBtn).performClick();
         assertEquals(State.END, shadowOf(lastPlayer()).getState());
     }
@@ -122,12 +116,12 @@ public class SoundPagesTest {
 
     @Test
     public void longPressAddsTheSoundToFavouritesOnce() {
-        showPage(1);
+        Pages.showPage(main, 1);
         for (String toast : new String[]{"Sound 75 is added to favourites", "Sound 75 is already a favourite"}) {
-            SoundPages.longPressCell(main, 1, 2);
+            Pages.longPressCell(main, 1, 2);
             PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
             assertTrue(menu.getMenu().performIdentifierAction(R.id.removefav, 0));
-            assertEquals(toast, SoundPages.toastText());
+            assertEquals(toast, Pages.toastText());
         }
         String favourites = settings.getString("favorite list", "");
         assertTrue(favourites, favourites.startsWith("[{\"soundTitle\":\"Sound 75\",\"fileName\":\"sound75\""));
@@ -138,7 +132,7 @@ public class SoundPagesTest {
 
     @Test
     public void refreshAdapterEmptiesThePageAndShowsTheNoFavouritesText() {
-        ((Fragment1) SoundPages.page(main, 0)).refreshAdapter();
+        ((Fragment1) Pages.page(main, 0)).refreshAdapter();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(0, ((RecyclerView) pageView(0, R.id.recyclerview_id)).getAdapter().getItemCount());

@@ -75,7 +75,7 @@ public class StartTest {
         assertEquals(0, main.TabPosition());
         assertTrue(main.getSupportFragmentManager().getFragments().get(0) instanceof Fragment1);
 
-        SoundPages.longPressCell(main, 0, 0);
+        Pages.longPressCell(main, 0, 0);
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         assertNotNull(menu);
         assertTrue(shadowOf(menu).isShowing());

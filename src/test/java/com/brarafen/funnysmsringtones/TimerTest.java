@@ -15,8 +15,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
-import androidx.fragment.app.Fragment;
-import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,13 +40,8 @@ public class TimerTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(2, false);
-        idle(0);
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof Fragment5) {
-                page = fragment.requireView();
-            }
-        }
+        Pages.showPage(main, 2);
+        page = Pages.page(main, 2).requireView();
     }
 
     private static void idle(long millis) {
@@ -93,7 +86,7 @@ public class TimerTest {
     public void setRejectsAnEmptyOrZeroTimeAndShowsMinutesAndSeconds() {
         for (String[] nothing : new String[][]{{"", ""}, {"0", "00"}}) {
             set(nothing[0], nothing[1]);
-            assertEquals("Please set a time", SoundPages.toastText());
+            assertEquals("Please set a time", Pages.toastText());
             assertEquals("00:00", countdown());
         }
         set("1", "5");
@@ -160,7 +153,7 @@ public class TimerTest {
     @Test
     public void repeatStartsTheCountdownAgainWhenTheSoundEndsUntilStartPauseStopsIt() {
         ((SwitchCompat) page.findViewById(R.id.repeat_switch_compat)).setChecked(true);
-        assertEquals("The timer will repeat", SoundPages.toastText());
+        assertEquals("The timer will repeat", Pages.toastText());
         set("", "1");
         click(R.id.button_start_pause);
         idleUntilPlayers(1);

@@ -11,24 +11,32 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Touches a sound page's grid the way a finger does, and reads what a toast shows. */
-final class SoundPages {
+/** Shows MainActivity's pages, touches a sound page's grid the way a finger does, and reads toasts. */
+final class Pages {
 
-    private SoundPages() {
+    private static final Class<?>[] PAGE_CLASSES = {Fragment1.class, Fragment1b.class, Fragment5.class};
+
+    private Pages() {
     }
 
     static Fragment page(MainActivity main, int page) {
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (page == 0 ? fragment instanceof Fragment1 : fragment instanceof Fragment1b) {
+            if (PAGE_CLASSES[page].isInstance(fragment)) {
                 return fragment;
             }
         }
         throw new AssertionError("page " + page + " is not created");
+    }
+
+    static void showPage(MainActivity main, int page) {
+        ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(page, false);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The text of the latest toast, a StyleableToast's too. */
