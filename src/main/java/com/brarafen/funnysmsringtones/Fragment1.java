@@ -647,7 +647,7 @@ public class Fragment1 extends Fragment {
         settings2.edit().putBoolean(str_in, false).commit(); // unflag as favorite
         loadFavorites(); // need to load favorites so the array is not empty
 
-        lstSound.remove(position);
+        favoriteList.removeIf(item -> item.getFileName().equals(str_in));
         saveFavorites(); // save favorites back out
 
         // Remove animation + shift array
@@ -744,6 +744,7 @@ public class Fragment1 extends Fragment {
             lstSound.clear();
 
             loadFavorites();
+            buildSoundDB(); // refills soundDB and takes lstSound afresh
 
             myrv = (RecyclerView) frs1.findViewById(R.id.recyclerview_id);
             myAdapter = new RecyclerViewAdapter(frs1, lstSound);
@@ -776,7 +777,7 @@ public class Fragment1 extends Fragment {
             } else if (!StoragePermissionGranted()) {
                 // JUMP OVER TO RINGTONE PERMISSION WITH CURRENT RINGTONE TYPE
                 askForRingtonePermission();
-            } else if (!writeContactCheck && !readContactCheck && RINGTONE_TYPE == 2) {
+            } else if ((!writeContactCheck || !readContactCheck) && RINGTONE_TYPE == 2) {
                 // CONTACTS PERMISSIONS ARE NOT OK AND WE HAVE RINGTONE TYPE 2 (CONTACTS)
                 askForContactPermission();
             }
@@ -986,6 +987,7 @@ public class Fragment1 extends Fragment {
 
 
         } catch (IOException e4) {
+            Toast.makeText(frs1, "Storage error, no external storage found, try again" , Toast .LENGTH_SHORT).show();
 
 
             return;
@@ -1043,6 +1045,7 @@ public class Fragment1 extends Fragment {
             fos.close();
 
         } catch (IOException e4) {
+            Toast.makeText(frs1, "Storage error, no external storage found, try again" , Toast .LENGTH_SHORT).show();
 
 
             return;
@@ -1173,6 +1176,7 @@ public class Fragment1 extends Fragment {
             fos.close();
 
         } catch (IOException e4) {
+            Toast.makeText(frs1, "Unknown alarm error, please report : code 4" , Toast .LENGTH_SHORT).show();
 
             return;
         }
@@ -1312,6 +1316,7 @@ public class Fragment1 extends Fragment {
             fos.close();
 
         } catch (IOException e4) {
+            Toast.makeText(frs1, "Contact Failed, try again, try reinstalling app if this message continues" , Toast .LENGTH_SHORT).show();
             return;
         }
 

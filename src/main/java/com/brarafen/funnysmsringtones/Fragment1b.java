@@ -560,8 +560,8 @@ public class Fragment1b extends Fragment {
         prefs.edit().putBoolean(soundToRemove, false).commit();
 
         loadFavorites();
-        // Remove the item from the lstSound
-        lstSound.remove(position);
+        // Remove the sound from the favoriteList
+        favoriteList.removeIf(item -> item.getFileName().equals(soundToRemove));
 
         // Save the favorites list back to SharedPreferences
         saveFavorites();
@@ -642,17 +642,18 @@ public class Fragment1b extends Fragment {
     }
 
     /**
-     * Views are looked up through the activity, not this fragment's own view. Clearing lstSound
-     * also removes sounds 73 to 144 from soundDB because of the subList view. The empty-state text
-     * is shown when nothing is left.
+     * Views are looked up in this fragment's own view, since page 0 holds the same ids. Clearing
+     * lstSound also removes sounds 73 to 144 from soundDB because of the subList view, so
+     * buildSoundDB refills both. The empty-state text is shown when nothing is left.
      */
     public void refreshAdapter() {
         if (lstSound != null) {
-            noFavoritesTxt = (TextView) frs1.findViewById(R.id.no_favorites_text);
+            noFavoritesTxt = (TextView) requireView().findViewById(R.id.no_favorites_text);
             noFavoritesTxt.setVisibility(View.GONE);
             lstSound.clear();
             loadFavorites();
-            myrv = (RecyclerView) frs1.findViewById(R.id.recyclerview_id);
+            buildSoundDB();
+            myrv = (RecyclerView) requireView().findViewById(R.id.recyclerview_id);
             myAdapter = new RecyclerViewAdapter(frs1, lstSound);
             myrv.setLayoutManager(new GridLayoutManager(frs1, frs1.getResources().getInteger(R.integer.spancount)));
             myrv.setAdapter(myAdapter);
@@ -660,7 +661,7 @@ public class Fragment1b extends Fragment {
         }
 
         if (lstSound.size() == 0) {
-            noFavoritesTxt = (TextView) frs1.findViewById(R.id.no_favorites_text);
+            noFavoritesTxt = (TextView) requireView().findViewById(R.id.no_favorites_text);
             noFavoritesTxt.setVisibility(View.VISIBLE);
         }
     }
@@ -691,9 +692,9 @@ public class Fragment1b extends Fragment {
 
 
                 } else { // settings can be written but contact permissions are missing
-                    // Contact permissions are requested here only for type 2, and only when both
-                    // are missing.
-                    if (!writeContactCheck && !readContactCheck && RINGTONE_TYPE == 2) {
+                    // Contact permissions are requested here only for type 2, when either is
+                    // missing.
+                    if ((!writeContactCheck || !readContactCheck) && RINGTONE_TYPE == 2) {
                         askForContactPermission();
                     }
 
@@ -870,7 +871,8 @@ public class Fragment1b extends Fragment {
     /**
      * Copies the raw resource to "<soundTitle>.mp3" in the app's external files directory, then
      * registers that file as the default ringtone. The buffer is sized from available() and filled
-     * by a single read(). A failed read or write returns with no message.
+     * by a single read(). A failed read returns with no message; a failed write shows the storage
+     * error.
      */
     public void saveasring(int theTune) {
         String path;
@@ -904,6 +906,7 @@ public class Fragment1b extends Fragment {
                 fs.flush();
                 fs.close();
             } catch (IOException e) {
+                Toast.makeText(frs1, "Storage error, no external storage found, try again", Toast.LENGTH_SHORT).show();
                 return;
             } // end of try/catch for file output stream
         } else {
@@ -956,6 +959,7 @@ public class Fragment1b extends Fragment {
                 fs.flush();
                 fs.close();
             } catch (IOException e) {
+                Toast.makeText(frs1, "Storage error, no external storage found, try again", Toast.LENGTH_SHORT).show();
                 return;
             } // end of try/catch for file output stream
         } else {
@@ -1088,6 +1092,7 @@ public class Fragment1b extends Fragment {
                 fs.flush();
                 fs.close();
             } catch (IOException e) {
+                Toast.makeText(frs1, "Unknown alarm error, please report : code 4", Toast.LENGTH_SHORT).show();
                 return;
             } // end of try/catch for file output stream
         } else {
@@ -1247,6 +1252,7 @@ public class Fragment1b extends Fragment {
                 fs.flush();
                 fs.close();
             } catch (IOException e) {
+                Toast.makeText(frs1, "Contact Failed, try again, try reinstalling app if this message continues", Toast.LENGTH_SHORT).show();
                 return;
             } // end of try/catch for file output stream
         } else {

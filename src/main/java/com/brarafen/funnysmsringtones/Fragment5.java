@@ -377,8 +377,9 @@ public class Fragment5 extends Fragment {
     }
 
     /**
-     * Only a player that is currently playing is stopped and released. The repeat flag and the
-     * play icon are reset in every case.
+     * The preview player is stopped and released only while playing; the alarm player also once
+     * it has finished, as it stays kept for a repeat. The repeat flag and the play icon are reset
+     * in every case.
      */
     private void StopAllMedia() {
         if (mediaPlayer2 != null && mediaPlayer2.isPlaying()) {
@@ -386,7 +387,7 @@ public class Fragment5 extends Fragment {
             mediaPlayer2.release();
             mediaPlayer2 = null;
         }
-        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+        if (mediaPlayer != null) {
             mediaPlayer.stop();
             mediaPlayer.release();
             mediaPlayer = null;
@@ -641,9 +642,8 @@ public class Fragment5 extends Fragment {
         }
         if (playRandom) {
             int randomIndex = new Random().nextInt(soundResourceIds.length);
-            // nextInt never reaches soundResourceIds.length (144), so only index 0 is changed
-            // here, to 1.
-            if (randomIndex == 0 || randomIndex > totalNumberOfSoundsInThisApp) {
+            // nextInt never reaches soundResourceIds.length (144), so every index is kept.
+            if (randomIndex > totalNumberOfSoundsInThisApp) {
                 randomIndex = 1;
             }
             resourceId = soundResourceIds[randomIndex];
@@ -681,14 +681,18 @@ public class Fragment5 extends Fragment {
     }
 
     /**
-     * Cancels the countdown and silences everything when leaving the screen. Clearing isPaused and
-     * loopRunning means a return starts with no repeat cycle in progress.
+     * Pauses the countdown and silences everything when leaving the screen, so a return shows the
+     * inputs and Start resumes from the time left. Clearing isPaused and loopRunning means a
+     * return starts with no repeat cycle in progress.
      */
     @Override
     public void onPause() {
         super.onPause();
         if (mCountDownTimer != null) {
             mCountDownTimer.cancel();
+        }
+        if (mTimerRunning) {
+            pauseTimer();
         }
         StopAllMedia();
         isPaused = false;

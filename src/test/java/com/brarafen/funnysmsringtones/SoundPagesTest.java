@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
-import android.os.Looper;
 import android.view.View;
 import android.widget.PopupMenu;
 import android.widget.ToggleButton;
@@ -131,11 +130,16 @@ public class SoundPagesTest {
     }
 
     @Test
-    public void refreshAdapterEmptiesThePageAndShowsTheNoFavouritesText() {
+    public void refreshAdapterRefillsEachPageWithItsOwnSounds() {
         ((Fragment1) Pages.page(main, 0)).refreshAdapter();
-        shadowOf(Looper.getMainLooper()).idle();
+        Pages.showPage(main, 1);
+        ((Fragment1b) Pages.page(main, 1)).refreshAdapter();
 
-        assertEquals(0, ((RecyclerView) pageView(0, R.id.recyclerview_id)).getAdapter().getItemCount());
-        assertEquals(View.VISIBLE, pageView(0, R.id.no_favorites_text).getVisibility());
+        for (int page = 0; page < 2; page++) {
+            Pages.tapCell(main, page, 0);
+            assertEquals(page == 0 ? R.raw.sound1 : R.raw.sound73, shadowOf(lastPlayer()).getSourceResId());
+            assertEquals(72, ((RecyclerView) pageView(page, R.id.recyclerview_id)).getAdapter().getItemCount());
+            assertEquals(View.GONE, pageView(page, R.id.no_favorites_text).getVisibility());
+        }
     }
 }

@@ -147,7 +147,7 @@ public class TimerTest {
 
         int sound = lastPlayer().getSourceResId();
         assertNotEquals(0, sound);
-        assertTrue(page.getResources().getResourceEntryName(sound).matches("sound([2-9]|[1-9][0-9]|1[0-3][0-9]|14[0-4])"));
+        assertTrue(page.getResources().getResourceEntryName(sound).matches("sound([1-9]|[1-9][0-9]|1[0-3][0-9]|14[0-4])"));
     }
 
     @Test
