@@ -161,7 +161,7 @@ public class Fragment1 extends Fragment {
     private boolean useLooping = false;
     private ImageButton stopBtn;
     private boolean isEditModeOn = false;
-    private ImageButton editFavsBtn;
+    private ImageButton helpBtn;
 
     /**
      * Vibration lengths in milliseconds for sound taps, settings buttons and the stop button.
@@ -342,14 +342,14 @@ public class Fragment1 extends Fragment {
 
         // help button shows the about box
 
-        editFavsBtn = (ImageButton) rootView.findViewById(R.id.help);
+        helpBtn = (ImageButton) rootView.findViewById(R.id.help);
 
-        editFavsBtn.setOnClickListener(new View.OnClickListener() {
+        helpBtn.setOnClickListener(new View.OnClickListener() {
                                            @Override
                                            public void onClick(View v) {
 
                                                Animation animation = AnimationUtils.loadAnimation(frs1, R.anim.bounce); // init the animation
-                                               editFavsBtn.startAnimation(animation); // set the animation
+                                               helpBtn.startAnimation(animation); // set the animation
                                                AboutBox.Show(frs1);
                                                vibrateDevice(vibrateTimeForSettings); // vibrate the device
 
@@ -950,10 +950,10 @@ public class Fragment1 extends Fragment {
 
 
         InputStream sound = frs1.getBaseContext().getResources().openRawResource(sound_id);
-        byte[] toSaveInString;
+        byte[] buffer;
         try {
-            toSaveInString = new byte[sound.available()];
-            sound.read(toSaveInString);
+            buffer = new byte[sound.available()];
+            sound.read(buffer);
             sound.close();
         } catch (IOException e) {
             return;
@@ -981,7 +981,7 @@ public class Fragment1 extends Fragment {
 
         try {
             fos = new FileOutputStream(file);
-            fos.write(toSaveInString);
+            fos.write(buffer);
             fos.flush();
             fos.close();
 
@@ -994,7 +994,7 @@ public class Fragment1 extends Fragment {
         }
 
         // add mp3 to our ringtones directory
-        if (SetAsRingtoneOrNotification100(file, 1)) {
+        if (SetAsRingtoneOrNotification(file, 1)) {
 
             String theMessageString = this.soundTitle + " " + getString(R.string.setasringtone);
             showFullScreenAd(theMessageString, 1);
@@ -1010,10 +1010,10 @@ public class Fragment1 extends Fragment {
     public void saveasnot(int sound_id) {
         InputStream sound = frs1.getBaseContext().getResources().openRawResource(sound_id);
 
-        byte[] toSaveInString;
+        byte[] buffer;
         try {
-            toSaveInString = new byte[sound.available()];
-            sound.read(toSaveInString);
+            buffer = new byte[sound.available()];
+            sound.read(buffer);
             sound.close();
         } catch (IOException e) {
 
@@ -1040,7 +1040,7 @@ public class Fragment1 extends Fragment {
 
         try {
             fos = new FileOutputStream(file);
-            fos.write(toSaveInString);
+            fos.write(buffer);
             fos.flush();
             fos.close();
 
@@ -1052,7 +1052,7 @@ public class Fragment1 extends Fragment {
         }
 
 
-        if (SetAsRingtoneOrNotification100(file, 2)) {
+        if (SetAsRingtoneOrNotification(file, 2)) {
             String theMessageString = this.soundTitle + " " + getString(R.string.setasnotification);
             showFullScreenAd(theMessageString, 3);
 
@@ -1066,7 +1066,7 @@ public class Fragment1 extends Fragment {
 
 
     // Common method to allow for not,ringtone selection from save ring and save notification methods above
-    private boolean SetAsRingtoneOrNotification100(File k, int ringOrNotFlag) {
+    private boolean SetAsRingtoneOrNotification(File k, int ringOrNotFlag) {
 
         // ringOrNotFlag 1 is for ring, 2 is for not.
         ContentValues values = new ContentValues();
@@ -1141,10 +1141,10 @@ public class Fragment1 extends Fragment {
 
         InputStream sound = frs1.getBaseContext().getResources().openRawResource(sound_id);
 
-        byte[] toSaveInString;
+        byte[] buffer;
         try {
-            toSaveInString = new byte[sound.available()];
-            sound.read(toSaveInString);
+            buffer = new byte[sound.available()];
+            sound.read(buffer);
             sound.close();
         } catch (IOException e) {
 
@@ -1171,7 +1171,7 @@ public class Fragment1 extends Fragment {
 
         try {
             fos = new FileOutputStream(file);
-            fos.write(toSaveInString);
+            fos.write(buffer);
             fos.flush();
             fos.close();
 
@@ -1269,7 +1269,7 @@ public class Fragment1 extends Fragment {
             values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
 
             Uri uri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
-            // As in SetAsRingtoneOrNotification100, the old row for this path is removed before
+            // As in SetAsRingtoneOrNotification, the old row for this path is removed before
             // the new one is inserted.
             frs1.getApplicationContext().getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{k.getAbsolutePath()});
 
@@ -1285,10 +1285,10 @@ public class Fragment1 extends Fragment {
     public void saveascontact(int sound_id) { //Sound is saved and opens default contact selection app
         InputStream sound = frs1.getBaseContext().getResources().openRawResource(sound_id);
 
-        byte[] toSaveInString;
+        byte[] buffer;
         try {
-            toSaveInString = new byte[sound.available()];
-            sound.read(toSaveInString);
+            buffer = new byte[sound.available()];
+            sound.read(buffer);
             sound.close();
         } catch (IOException e) {
             return;
@@ -1311,7 +1311,7 @@ public class Fragment1 extends Fragment {
         FileOutputStream fos;
         try {
             fos = new FileOutputStream(file);
-            fos.write(toSaveInString);
+            fos.write(buffer);
             fos.flush();
             fos.close();
 
@@ -1329,7 +1329,7 @@ public class Fragment1 extends Fragment {
     }
 
 
-    private boolean SetAsContact(File k, int alarmFlag) {
+    private boolean SetAsContact(File k, int notUsed) {
 
 
         ContentValues values = new ContentValues();
@@ -1368,11 +1368,11 @@ public class Fragment1 extends Fragment {
             // The contact is not assigned here. A true result only means the chooser activity in
             // this app's package was started with the new media uri.
             try { // scoped style
-                Intent envelope_new = new Intent(Intent.ACTION_EDIT, uri);
+                Intent intent = new Intent(Intent.ACTION_EDIT, uri);
                 // open the app's contact chooser for the saved sound
 
-                envelope_new.setClassName(getString(R.string.package_url), getString(R.string.package_url) +  ".ChooseContactActivity");
-                startActivity(envelope_new);
+                intent.setClassName(getString(R.string.package_url), getString(R.string.package_url) +  ".ChooseContactActivity");
+                startActivity(intent);
                 return true;
             } catch (Exception ex) {
                 return false;
@@ -1387,9 +1387,9 @@ public class Fragment1 extends Fragment {
 
             Uri newUri = frs1.getApplicationContext().getContentResolver().insert(uri, values);
             try {
-                Intent envelope_new = new Intent(Intent.ACTION_EDIT, newUri);
-                envelope_new.setClassName(getString(R.string.package_url), getString(R.string.package_url) + ".ChooseContactActivity");
-                startActivity(envelope_new);
+                Intent intent = new Intent(Intent.ACTION_EDIT, newUri);
+                intent.setClassName(getString(R.string.package_url), getString(R.string.package_url) + ".ChooseContactActivity");
+                startActivity(intent);
                 return true;
             } catch (Exception ex) {
                 return false;

@@ -98,7 +98,7 @@ public class Fragment1b extends Fragment {
     private PopupMenu popup;
     private int theSound;
     private String soundTitle;
-    private ImageButton editFavsBtn;
+    private ImageButton helpBtn;
     private ImageButton stopBtn;
     private ToggleButton toggle;
     private TextView noFavoritesTxt;
@@ -287,13 +287,13 @@ public class Fragment1b extends Fragment {
             }
         });
 
-// edit and help btn
-        editFavsBtn = (ImageButton) view.findViewById(R.id.help);
-        editFavsBtn.setOnClickListener(new View.OnClickListener() {
+// help btn
+        helpBtn = (ImageButton) view.findViewById(R.id.help);
+        helpBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 Animation myAnim = AnimationUtils.loadAnimation(frs1, R.anim.bounce);
-                editFavsBtn.startAnimation(myAnim);
+                helpBtn.startAnimation(myAnim);
                 AboutBox.Show(getActivity());
                 vibrateDevice(vibrateTimeForSettings);
 
@@ -914,7 +914,7 @@ public class Fragment1b extends Fragment {
             return;
         }
 
-        if (SetAsRingtoneOrNotification100(file, 1)) {
+        if (SetAsRingtoneOrNotification(file, 1)) {
             String soundName = soundTitle + " " + getString(R.string.setasringtone);
             // Ad number 1 selects the ringtone toast style.
             showFullScreenAd(soundName, 1);
@@ -926,7 +926,8 @@ public class Fragment1b extends Fragment {
 
 
     /**
-     * Same flow as saveasring, but registers the file with wrt 2 as the notification sound.
+     * Same flow as saveasring, but registers the file with ringOrNotFlag 2 as the notification
+     * sound.
      */
     public void saveasnot(int theTune) {
         String path;
@@ -966,10 +967,10 @@ public class Fragment1b extends Fragment {
             Toast.makeText(frs1, "Storage error, no external storage found, try again", Toast.LENGTH_SHORT).show();
             return;
         }
-        if (SetAsRingtoneOrNotification100(file, 2)) {
+        if (SetAsRingtoneOrNotification(file, 2)) {
             String soundName = soundTitle + " " + getString(R.string.setasnotification);
-            // Here wrt is 2 but the ad number is 3. The ad number picks the notification toast
-            // style in showFullScreenAd.
+            // Here ringOrNotFlag is 2 but the ad number is 3. The ad number picks the notification
+            // toast style in showFullScreenAd.
             showFullScreenAd(soundName, 3);
         } else {
             Toast.makeText(frs1, "Storage error, no external storage found, try again", Toast.LENGTH_SHORT).show();
@@ -977,20 +978,20 @@ public class Fragment1b extends Fragment {
     } // end for save as not method
 
     /**
-     * wrt is 1 for a ringtone and 2 for a notification. It is also passed unchanged to
+     * ringOrNotFlag is 1 for a ringtone and 2 for a notification. It is also passed unchanged to
      * setActualDefaultRingtoneUri, where RingtoneManager.TYPE_RINGTONE is 1 and TYPE_NOTIFICATION
      * is 2.
      */
-    private boolean SetAsRingtoneOrNotification100(File k, int wrt) {
+    private boolean SetAsRingtoneOrNotification(File k, int ringOrNotFlag) {
         ContentValues values = new ContentValues();
 
 
-        if (1 == wrt) {
+        if (1 == ringOrNotFlag) {
 
             values.put(MediaStore.MediaColumns.TITLE, soundTitle);
             values.put(MediaStore.MediaColumns.DISPLAY_NAME, soundTitle);
             values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
-        } else if (2 == wrt) {
+        } else if (2 == ringOrNotFlag) {
             values.put(MediaStore.MediaColumns.TITLE, soundTitle);
             values.put(MediaStore.MediaColumns.DISPLAY_NAME, soundTitle);
             values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
@@ -1001,11 +1002,11 @@ public class Fragment1b extends Fragment {
         // register the existing file path through the DATA column instead.
         if (Build.VERSION.SDK_INT >= 29) {
             values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mpeg");
-            if (1 == wrt) {
+            if (1 == ringOrNotFlag) {
                 values.put(MediaStore.MediaColumns.RELATIVE_PATH, "Ringtones/" + (getString(R.string.app_name_in_english)));
 
 
-            } else if (2 == wrt) {
+            } else if (2 == ringOrNotFlag) {
 
                 values.put(MediaStore.MediaColumns.RELATIVE_PATH, "Notifications/" + (getString(R.string.app_name_in_english)));
             }
@@ -1036,7 +1037,7 @@ public class Fragment1b extends Fragment {
 
 
             // This is reached only after the copy succeeded.
-            RingtoneManager.setActualDefaultRingtoneUri(frs1.getApplicationContext(), wrt, uri);
+            RingtoneManager.setActualDefaultRingtoneUri(frs1.getApplicationContext(), ringOrNotFlag, uri);
 
         } else { // so  if < android 10
             values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
@@ -1050,7 +1051,7 @@ public class Fragment1b extends Fragment {
             frs1.getApplicationContext().getContentResolver().delete(
                     ringtoneUri, MediaStore.MediaColumns.DATA + "=?", new String[]{k.getAbsolutePath()});
             Uri uriasring = frs1.getApplicationContext().getContentResolver().insert(ringtoneUri, values);
-            RingtoneManager.setActualDefaultRingtoneUri(frs1.getApplicationContext(), wrt, uriasring);
+            RingtoneManager.setActualDefaultRingtoneUri(frs1.getApplicationContext(), ringOrNotFlag, uriasring);
 
         }
 
@@ -1269,9 +1270,9 @@ public class Fragment1b extends Fragment {
 
 
     /**
-     * The row is marked IS_RINGTONE. The wrt argument is not read.
+     * The row is marked IS_RINGTONE. The second argument is not read.
      */
-    private boolean SetAsContact(File k, int wrt) {
+    private boolean SetAsContact(File k, int notUsed) {
         ContentValues values = new ContentValues();
 
 
