@@ -257,7 +257,7 @@ public class Fragment1 extends Fragment {
                     72
             );
 
-        myrv = (RecyclerView) rootView.findViewById(R.id.recyclerview_id);
+        myrv = rootView.findViewById(R.id.recyclerview_id);
         myAdapter = new RecyclerViewAdapter(frs1, lstSound);
         // The span count comes from an integer resource, so it can differ per screen
         // configuration.
@@ -265,7 +265,7 @@ public class Fragment1 extends Fragment {
         myrv.setAdapter(myAdapter);
 
 
-        toggle = (ToggleButton) rootView.findViewById(R.id.toggle);
+        toggle = rootView.findViewById(R.id.toggle);
 
         // The favorite flags, the looping flag and the favorite list all share this preferences
         // file; mode 0 is MODE_PRIVATE.
@@ -322,7 +322,7 @@ public class Fragment1 extends Fragment {
             }
         });
 
-        stopBtn = (ImageButton) rootView.findViewById(R.id.stopBtn);
+        stopBtn = rootView.findViewById(R.id.stopBtn);
 
         stopBtn.setOnClickListener(new View.OnClickListener() {
 
@@ -342,7 +342,7 @@ public class Fragment1 extends Fragment {
 
         // help button shows the about box
 
-        helpBtn = (ImageButton) rootView.findViewById(R.id.help);
+        helpBtn = rootView.findViewById(R.id.help);
 
         helpBtn.setOnClickListener(new View.OnClickListener() {
                                            @Override
@@ -599,7 +599,7 @@ public class Fragment1 extends Fragment {
         if (!isFav) { // not a fav yet, go ahead and flag it
 
             // add sound to the favorites list
-            SoundListItem tempSoundListItem = (SoundListItem) soundDB.get(i_num - 1);
+            SoundListItem tempSoundListItem = soundDB.get(i_num - 1);
             favoriteList.add(tempSoundListItem);
             saveFavorites();
 
@@ -746,7 +746,7 @@ public class Fragment1 extends Fragment {
             loadFavorites();
             buildSoundDB(); // refills soundDB and takes lstSound afresh
 
-            myrv = (RecyclerView) frs1.findViewById(R.id.recyclerview_id);
+            myrv = frs1.findViewById(R.id.recyclerview_id);
             myAdapter = new RecyclerViewAdapter(frs1, lstSound);
             myrv.setLayoutManager(new GridLayoutManager(frs1, frs1.getResources().getInteger(R.integer.spancount)));
             myrv.setAdapter(myAdapter);

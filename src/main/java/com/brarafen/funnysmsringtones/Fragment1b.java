@@ -219,14 +219,14 @@ public class Fragment1b extends Fragment {
         loadFavorites();
         buildSoundDB();
         View view = inflater.inflate(R.layout.fragment_1b, container, false);
-        myrv = (RecyclerView) view.findViewById(R.id.recyclerview_id);
+        myrv = view.findViewById(R.id.recyclerview_id);
         myAdapter = new RecyclerViewAdapter(getActivity(), lstSound);
         // The column count comes from a resource, so it can vary by screen configuration.
         myrv.setLayoutManager(new GridLayoutManager(getActivity(), frs1.getResources().getInteger(R.integer.spancount)));
         myrv.setAdapter(myAdapter);
 
         //loop toggle
-        toggle = (ToggleButton) view.findViewById(R.id.toggle);
+        toggle = view.findViewById(R.id.toggle);
         // The initial state is set before the listener is attached, so creating the view shows no
         // toast.
         SharedPreferences prefs = frs1.getSharedPreferences("shared preferences", Context.MODE_PRIVATE);
@@ -276,7 +276,7 @@ public class Fragment1b extends Fragment {
         });
 
         // stop btn
-        stopBtn = (ImageButton) view.findViewById(R.id.stopBtn);
+        stopBtn = view.findViewById(R.id.stopBtn);
         stopBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -288,7 +288,7 @@ public class Fragment1b extends Fragment {
         });
 
 // help btn
-        helpBtn = (ImageButton) view.findViewById(R.id.help);
+        helpBtn = view.findViewById(R.id.help);
         helpBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -330,7 +330,6 @@ public class Fragment1b extends Fragment {
                 // MainActivity.
                 if (MA != null && ((MainActivity) MA).TabPosition() == 1) {
 
-                    final Activity finalMA = MA;
                     popup = new PopupMenu(MA, finalView);
                     popup.inflate(R.menu.main_menu);
 
@@ -346,7 +345,7 @@ public class Fragment1b extends Fragment {
                             String newSoundName = lstSound.get(position).getFileName();
 
                             // getIdentifier returns 0 when no raw resource has this file name.
-                            theSound = finalMA.getResources().getIdentifier(newSoundName, "raw", mPackageName);
+                            theSound = MA.getResources().getIdentifier(newSoundName, "raw", mPackageName);
                             soundTitle = lstSound.get(position).getSoundTitle();
 
                             if (id == R.id.setringtone) {
@@ -356,7 +355,7 @@ public class Fragment1b extends Fragment {
                                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                                     saveasring(theSound);
                                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                                    settingsCanWrite = Settings.System.canWrite(finalMA);
+                                    settingsCanWrite = Settings.System.canWrite(MA);
                                     if (settingsCanWrite && StoragePermissionGranted()) {
                                         saveasring(theSound);
                                     } else {
@@ -370,7 +369,7 @@ public class Fragment1b extends Fragment {
                                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                                     saveasnot(theSound);
                                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                                    settingsCanWrite = Settings.System.canWrite(finalMA);
+                                    settingsCanWrite = Settings.System.canWrite(MA);
                                     if (settingsCanWrite && StoragePermissionGranted()) {
                                         saveasnot(theSound);
                                     } else {
@@ -383,11 +382,11 @@ public class Fragment1b extends Fragment {
                                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                                     saveascontact(theSound);
                                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                                    settingsCanWrite = Settings.System.canWrite(finalMA);
-                                    writeContactCheck = ContextCompat.checkSelfPermission(finalMA, Manifest.permission.WRITE_CONTACTS) == PackageManager.PERMISSION_GRANTED;
+                                    settingsCanWrite = Settings.System.canWrite(MA);
+                                    writeContactCheck = ContextCompat.checkSelfPermission(MA, Manifest.permission.WRITE_CONTACTS) == PackageManager.PERMISSION_GRANTED;
                                     // Setting a contact ringtone needs both contact permissions as
                                     // well as write-settings and storage.
-                                    readContactCheck = ContextCompat.checkSelfPermission(finalMA, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED ? true : false;
+                                    readContactCheck = ContextCompat.checkSelfPermission(MA, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED;
 
                                     if (settingsCanWrite && StoragePermissionGranted() && writeContactCheck && readContactCheck) {
                                         saveascontact(theSound);
@@ -401,7 +400,7 @@ public class Fragment1b extends Fragment {
                                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                                     saveasalarm(theSound);
                                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                                    settingsCanWrite = Settings.System.canWrite(finalMA);
+                                    settingsCanWrite = Settings.System.canWrite(MA);
 
                                     if (settingsCanWrite && StoragePermissionGranted()) {
                                         saveasalarm(theSound);
@@ -648,12 +647,12 @@ public class Fragment1b extends Fragment {
      */
     public void refreshAdapter() {
         if (lstSound != null) {
-            noFavoritesTxt = (TextView) requireView().findViewById(R.id.no_favorites_text);
+            noFavoritesTxt = requireView().findViewById(R.id.no_favorites_text);
             noFavoritesTxt.setVisibility(View.GONE);
             lstSound.clear();
             loadFavorites();
             buildSoundDB();
-            myrv = (RecyclerView) requireView().findViewById(R.id.recyclerview_id);
+            myrv = requireView().findViewById(R.id.recyclerview_id);
             myAdapter = new RecyclerViewAdapter(frs1, lstSound);
             myrv.setLayoutManager(new GridLayoutManager(frs1, frs1.getResources().getInteger(R.integer.spancount)));
             myrv.setAdapter(myAdapter);
@@ -661,7 +660,7 @@ public class Fragment1b extends Fragment {
         }
 
         if (lstSound.size() == 0) {
-            noFavoritesTxt = (TextView) requireView().findViewById(R.id.no_favorites_text);
+            noFavoritesTxt = requireView().findViewById(R.id.no_favorites_text);
             noFavoritesTxt.setVisibility(View.VISIBLE);
         }
     }
@@ -731,7 +730,7 @@ public class Fragment1b extends Fragment {
                             Manifest.permission.WRITE_CONTACTS) == PackageManager.PERMISSION_GRANTED;
 
                     readContactCheck = ContextCompat.checkSelfPermission(frs1,
-                            Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED ? true : false;
+                            Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED;
 
                     if (writeContactCheck && readContactCheck) {
                         saveascontact(theSound);
