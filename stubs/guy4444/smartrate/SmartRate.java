@@ -2,6 +2,7 @@ package guy4444.smartrate;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
@@ -25,7 +26,7 @@ public class SmartRate {
                             final String storeText, final String storeButtonText, String laterText,
                             String neverText, final String cancelText, final String thanksText, int color,
                             final int openStoreFromStars, int hoursBetweenCalls, int hoursDelayToActivate) {
-        final SharedPreferences prefs = activity.getSharedPreferences(PREFS, 0);
+        final SharedPreferences prefs = activity.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         long now = System.currentTimeMillis();
         if (prefs.getBoolean("never", false)) {
             return;

@@ -268,8 +268,8 @@ public class Fragment1 extends Fragment {
         toggle = rootView.findViewById(R.id.toggle);
 
         // The favorite flags, the looping flag and the favorite list all share this preferences
-        // file; mode 0 is MODE_PRIVATE.
-        SharedPreferences settings2 = frs1.getSharedPreferences("shared preferences", 0);
+        // file.
+        SharedPreferences settings2 = frs1.getSharedPreferences("shared preferences", Context.MODE_PRIVATE);
 
         boolean loopBtnChecked = settings2.getBoolean("looping", false);
         if (loopBtnChecked) {
@@ -292,7 +292,7 @@ public class Fragment1 extends Fragment {
 
                 vibrateDevice(vibrateTimeForSettings); // vibrate the device
 
-                SharedPreferences settings2 = frs1.getSharedPreferences("shared preferences", 0);
+                SharedPreferences settings2 = frs1.getSharedPreferences("shared preferences", Context.MODE_PRIVATE);
                 useLooping = settings2.getBoolean("looping", false);
 
                 // refreshLoopButton sets this flag before it changes the toggle from code. The
@@ -548,9 +548,9 @@ public class Fragment1 extends Fragment {
 
     // method to call our vibrator
     private void vibrateDevice(int time) {
-        android.app.Activity ac = getActivity();
+        Activity ac = getActivity();
         if (ac != null) { // getActivity() returns null when the fragment is detached
-            Vibrator v = (Vibrator) getActivity().getSystemService(getActivity().VIBRATOR_SERVICE);
+            Vibrator v = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
 
             // Vibrate for the given number of milliseconds
             if (v != null) {
@@ -568,7 +568,7 @@ public class Fragment1 extends Fragment {
             return; // not attached
         }
         
-        SharedPreferences settings = frs1.getSharedPreferences("shared preferences", 0);
+        SharedPreferences settings = frs1.getSharedPreferences("shared preferences", Context.MODE_PRIVATE);
 
 
         // build a map of sound ids to string names e.g. R.raw.sound1 = "sound1"
@@ -641,7 +641,7 @@ public class Fragment1 extends Fragment {
         String str_in = lstSound.get(position).getFileName();
 
 
-        SharedPreferences settings2 = frs1.getSharedPreferences("shared preferences", 0);
+        SharedPreferences settings2 = frs1.getSharedPreferences("shared preferences", Context.MODE_PRIVATE);
         // File names have the form "soundN", which are the same preference keys setFavorite uses
         // to flag favorites.
         settings2.edit().putBoolean(str_in, false).commit(); // unflag as favorite
@@ -658,7 +658,7 @@ public class Fragment1 extends Fragment {
 
 
     private void saveFavorites() {
-        SharedPreferences settings = frs1.getSharedPreferences("shared preferences", 0);
+        SharedPreferences settings = frs1.getSharedPreferences("shared preferences", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         Gson gson = new Gson();
         // The whole favorites list is stored as one JSON string under "favorite list", the key
@@ -670,7 +670,7 @@ public class Fragment1 extends Fragment {
 
 
     private void loadFavorites() {
-        SharedPreferences settings = frs1.getSharedPreferences("shared preferences", 0);
+        SharedPreferences settings = frs1.getSharedPreferences("shared preferences", Context.MODE_PRIVATE);
         Gson gson = new Gson();
         String json = settings.getString("favorite list", null);
         // TypeToken keeps the generic element type, so Gson builds SoundListItem objects rather
@@ -863,10 +863,10 @@ public class Fragment1 extends Fragment {
 
         // WRITE_EXTERNAL_STORAGE is only checked on API 23 to 28. Below 23 permissions are granted
         // at install, and from 29 the code writes through MediaStore and app-specific storage.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 
             return true;
-        } else  if (Build.VERSION.SDK_INT >= 29) {
+        } else  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return true;
 
         } else {
@@ -885,7 +885,7 @@ public class Fragment1 extends Fragment {
 
 
     private boolean ModifySystemSettingsGranted() {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             // < API 23  -
 
             return true;
@@ -914,7 +914,7 @@ public class Fragment1 extends Fragment {
 
         // From API 29 no storage permission is needed, so the pending save runs directly. Contact
         // saves (type 2) are not handled in this switch.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             switch (RINGTONE_TYPE) {
                 case 1:
                     saveasring(theSound);
@@ -994,7 +994,7 @@ public class Fragment1 extends Fragment {
         }
 
         // add mp3 to our ringtones directory
-        if (SetAsRingtoneOrNotification(file, 1)) {
+        if (SetAsRingtoneOrNotification(file, RingtoneManager.TYPE_RINGTONE)) {
 
             String theMessageString = this.soundTitle + " " + getString(R.string.setasringtone);
             showFullScreenAd(theMessageString, 1);
@@ -1052,7 +1052,7 @@ public class Fragment1 extends Fragment {
         }
 
 
-        if (SetAsRingtoneOrNotification(file, 2)) {
+        if (SetAsRingtoneOrNotification(file, RingtoneManager.TYPE_NOTIFICATION)) {
             String theMessageString = this.soundTitle + " " + getString(R.string.setasnotification);
             showFullScreenAd(theMessageString, 3);
 
@@ -1068,13 +1068,13 @@ public class Fragment1 extends Fragment {
     // Common method to allow for not,ringtone selection from save ring and save notification methods above
     private boolean SetAsRingtoneOrNotification(File k, int ringOrNotFlag) {
 
-        // ringOrNotFlag 1 is for ring, 2 is for not.
+        // ringOrNotFlag is RingtoneManager.TYPE_RINGTONE or TYPE_NOTIFICATION.
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.TITLE, soundTitle);
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, soundTitle);
-        if (1 == ringOrNotFlag) {
+        if (RingtoneManager.TYPE_RINGTONE == ringOrNotFlag) {
             values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
-        } else if (2 == ringOrNotFlag) {
+        } else if (RingtoneManager.TYPE_NOTIFICATION == ringOrNotFlag) {
             values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
         }
 
@@ -1085,9 +1085,9 @@ public class Fragment1 extends Fragment {
             // new entry.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mpeg");
-                if (1 == ringOrNotFlag) {
+                if (RingtoneManager.TYPE_RINGTONE == ringOrNotFlag) {
                     values.put(MediaStore.MediaColumns.RELATIVE_PATH, "Ringtones" + "/" + getString(R.string.app_name_in_english));
-                } else if (2 == ringOrNotFlag) {
+                } else if (RingtoneManager.TYPE_NOTIFICATION == ringOrNotFlag) {
                     values.put(MediaStore.MediaColumns.RELATIVE_PATH, "Notifications" + "/" + getString(R.string.app_name_in_english));
                 }
 
@@ -1112,9 +1112,9 @@ public class Fragment1 extends Fragment {
                 } catch (Exception da) {
                     return false;
                 }
-                // ringOrNotFlag is passed straight to RingtoneManager as the type, so 1 must stay
-                // TYPE_RINGTONE and 2 TYPE_NOTIFICATION. That is why saveasnot passes 2 here even
-                // though RINGTONE_TYPE uses 3 for notifications.
+                // ringOrNotFlag is passed straight to RingtoneManager as the type. That is why
+                // saveasnot passes TYPE_NOTIFICATION here even though RINGTONE_TYPE uses 3 for
+                // notifications.
                 RingtoneManager.setActualDefaultRingtoneUri(frs1.getApplicationContext(), ringOrNotFlag, uri);
                 return true;
             } else {
@@ -1182,7 +1182,7 @@ public class Fragment1 extends Fragment {
         }
 
 
-        if (SetAsAlarm(file, 4)) {
+        if (SetAsAlarm(file, RingtoneManager.TYPE_ALARM)) {
             String theMessageString = this.soundTitle + " " + getString(R.string.setasalarm);
             showFullScreenAd(theMessageString, 4);
 
@@ -1260,8 +1260,8 @@ public class Fragment1 extends Fragment {
             } catch (Exception da) {
                 return false;
             }
-            // alarmflag also goes straight to RingtoneManager as the type; saveasalarm passes 4,
-            // which is RingtoneManager.TYPE_ALARM.
+            // alarmflag also goes straight to RingtoneManager as the type; saveasalarm passes
+            // RingtoneManager.TYPE_ALARM.
             RingtoneManager.setActualDefaultRingtoneUri(frs1.getApplicationContext(), alarmflag, uri);
             return true;
         } else {
@@ -1413,7 +1413,7 @@ public class Fragment1 extends Fragment {
 
     private void refreshLoopButton() {
 
-        SharedPreferences settings2 = frs1.getSharedPreferences("shared preferences", 0);
+        SharedPreferences settings2 = frs1.getSharedPreferences("shared preferences", Context.MODE_PRIVATE);
 
         boolean loopBtnChecked = settings2.getBoolean("looping", false);
         if (loopBtnChecked) {

@@ -913,7 +913,7 @@ public class Fragment1b extends Fragment {
             return;
         }
 
-        if (SetAsRingtoneOrNotification(file, 1)) {
+        if (SetAsRingtoneOrNotification(file, RingtoneManager.TYPE_RINGTONE)) {
             String soundName = soundTitle + " " + getString(R.string.setasringtone);
             // Ad number 1 selects the ringtone toast style.
             showFullScreenAd(soundName, 1);
@@ -925,7 +925,7 @@ public class Fragment1b extends Fragment {
 
 
     /**
-     * Same flow as saveasring, but registers the file with ringOrNotFlag 2 as the notification
+     * Same flow as saveasring, but registers the file with TYPE_NOTIFICATION as the notification
      * sound.
      */
     public void saveasnot(int theTune) {
@@ -966,10 +966,10 @@ public class Fragment1b extends Fragment {
             Toast.makeText(frs1, "Storage error, no external storage found, try again", Toast.LENGTH_SHORT).show();
             return;
         }
-        if (SetAsRingtoneOrNotification(file, 2)) {
+        if (SetAsRingtoneOrNotification(file, RingtoneManager.TYPE_NOTIFICATION)) {
             String soundName = soundTitle + " " + getString(R.string.setasnotification);
-            // Here ringOrNotFlag is 2 but the ad number is 3. The ad number picks the notification
-            // toast style in showFullScreenAd.
+            // Here ringOrNotFlag is TYPE_NOTIFICATION (2) but the ad number is 3. The ad number
+            // picks the notification toast style in showFullScreenAd.
             showFullScreenAd(soundName, 3);
         } else {
             Toast.makeText(frs1, "Storage error, no external storage found, try again", Toast.LENGTH_SHORT).show();
@@ -977,20 +977,19 @@ public class Fragment1b extends Fragment {
     } // end for save as not method
 
     /**
-     * ringOrNotFlag is 1 for a ringtone and 2 for a notification. It is also passed unchanged to
-     * setActualDefaultRingtoneUri, where RingtoneManager.TYPE_RINGTONE is 1 and TYPE_NOTIFICATION
-     * is 2.
+     * ringOrNotFlag is RingtoneManager.TYPE_RINGTONE or TYPE_NOTIFICATION. It is also passed
+     * unchanged to setActualDefaultRingtoneUri.
      */
     private boolean SetAsRingtoneOrNotification(File k, int ringOrNotFlag) {
         ContentValues values = new ContentValues();
 
 
-        if (1 == ringOrNotFlag) {
+        if (RingtoneManager.TYPE_RINGTONE == ringOrNotFlag) {
 
             values.put(MediaStore.MediaColumns.TITLE, soundTitle);
             values.put(MediaStore.MediaColumns.DISPLAY_NAME, soundTitle);
             values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
-        } else if (2 == ringOrNotFlag) {
+        } else if (RingtoneManager.TYPE_NOTIFICATION == ringOrNotFlag) {
             values.put(MediaStore.MediaColumns.TITLE, soundTitle);
             values.put(MediaStore.MediaColumns.DISPLAY_NAME, soundTitle);
             values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
@@ -999,13 +998,13 @@ public class Fragment1b extends Fragment {
         // From API 29 a new MediaStore row is inserted under Ringtones/ or Notifications/ plus the
         // app name, and the bytes are copied in through the content resolver. Older versions
         // register the existing file path through the DATA column instead.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mpeg");
-            if (1 == ringOrNotFlag) {
+            if (RingtoneManager.TYPE_RINGTONE == ringOrNotFlag) {
                 values.put(MediaStore.MediaColumns.RELATIVE_PATH, "Ringtones/" + (getString(R.string.app_name_in_english)));
 
 
-            } else if (2 == ringOrNotFlag) {
+            } else if (RingtoneManager.TYPE_NOTIFICATION == ringOrNotFlag) {
 
                 values.put(MediaStore.MediaColumns.RELATIVE_PATH, "Notifications/" + (getString(R.string.app_name_in_english)));
             }
@@ -1099,7 +1098,7 @@ public class Fragment1b extends Fragment {
             Toast.makeText(frs1, "Unknown alarm error, please report : code 4", Toast.LENGTH_SHORT).show();
             return;
         }
-        if (SetAsAlarm(file, 4)) {
+        if (SetAsAlarm(file, RingtoneManager.TYPE_ALARM)) {
             String soundName = soundTitle + " " + getString(R.string.setasalarm);
             showFullScreenAd(soundName, 4);
         } else {
@@ -1168,7 +1167,7 @@ public class Fragment1b extends Fragment {
         values.put(MediaStore.Audio.Media.IS_ALARM, true);
 
 
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mpeg");
 
             values.put(MediaStore.MediaColumns.RELATIVE_PATH, "Alarms/" + (getString(R.string.app_name_in_english)));
@@ -1280,7 +1279,7 @@ public class Fragment1b extends Fragment {
         values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
 
 
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mpeg");
             values.put(MediaStore.MediaColumns.RELATIVE_PATH, "Ringtones/" + (getString(R.string.app_name_in_english)));
             Uri uri = frs1.getApplicationContext().getContentResolver().insert(

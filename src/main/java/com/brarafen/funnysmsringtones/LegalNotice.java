@@ -15,7 +15,7 @@ import android.widget.TextView;
 public class LegalNotice extends Activity {
 	
 	protected void acceptAndContinue() {
-		SharedPreferences prefs = getSharedPreferences("localPreferences",0);
+		SharedPreferences prefs = getSharedPreferences("localPreferences", MODE_PRIVATE);
 		// Clearing the first-run flag before leaving means this notice is skipped on later
 		// launches; commit() writes synchronously before the next activity starts.
 		prefs.edit().putBoolean("isFirstRun", false).commit();

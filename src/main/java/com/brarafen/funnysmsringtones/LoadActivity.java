@@ -13,7 +13,7 @@ public class LoadActivity extends Activity {
         setContentView(R.layout.loading);
 
         // LegalNotice clears isFirstRun when its close button is pressed, then comes back here
-        SharedPreferences prefs = getSharedPreferences("localPreferences", 0);
+        SharedPreferences prefs = getSharedPreferences("localPreferences", MODE_PRIVATE);
         if (prefs.getBoolean("isFirstRun", true)) {
             startActivity(new Intent(this, LegalNotice.class));
         } else {

@@ -29,7 +29,7 @@ public class MyMediaPlayer {
         if (mediaPlayer == null) {
             return;
         }
-        SharedPreferences settings = context.getSharedPreferences("shared preferences", 0);
+        SharedPreferences settings = context.getSharedPreferences("shared preferences", Context.MODE_PRIVATE);
         mediaPlayer.setLooping(settings.getBoolean("looping", false));
         mediaPlayer.start();
     }
